@@ -226,8 +226,8 @@ public class MainActivity2 extends Activity {
           
           tool.GetInstance().DealSu("cp -r " + SD_Path+"/system/lib64"+" system/");
           tool.GetInstance().DealSu("cp -r " + SD_Path+"/system/lib"+" system/");
-          TsFile.deleteFile(new File(SD_Path+"/system/"+"lib64"));
-          TsFile.deleteFile(new File(SD_Path+"/system/"+"lib"));
+          deleteFile(new File(SD_Path+"/system/"+"lib64"));
+          deleteFile(new File(SD_Path+"/system/"+"lib"));
           File Fdrl = new File(SD_Path+"/system/"+"lib64");
     	  	Fdrl.delete();
     	    Fdrl = new File(SD_Path+"/system/"+"lib");
