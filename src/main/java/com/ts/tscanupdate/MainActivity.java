@@ -23,7 +23,7 @@ public class MainActivity extends Activity {
 	Button btnUI;
 	Button btnupdateboot;
 	int nTime = 3;
-	int nUpdate = 0;
+	volatile int nUpdate = 0;
 	private static final String UI_UPDATE = "/tsUIupdate.zip";
 	private static final String SDBOOTLOGO = "/bootanimation.zip";
 	private static final String ALLUPDATE = "/tsUIupdate";
@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
 					if(bExit)
 					{
 						int nIndex = TsFile.vecFile.get(i).substring(nLEN).lastIndexOf("/");
-						DealSu("mkdir  " + shellQuote(TsFile.vecFile.get(i).substring(nLEN).substring(0,nIndex)));
+						DealSu("mkdir -p " + shellQuote(TsFile.vecFile.get(i).substring(nLEN).substring(0,nIndex)));
 						DealSu("chmod -R 0755 " + shellQuote(TsFile.vecFile.get(i).substring(nLEN).substring(0,nIndex)));
 						DealSu("chcon -R u:object_r:system_file:s0 " + shellQuote(TsFile.vecFile.get(i).substring(nLEN).substring(0,nIndex)));
 						DealSu("cp  " + shellQuote(TsFile.vecFile.get(i)) + " " + shellQuote(TsFile.vecFile.get(i).substring(nLEN)));
@@ -184,7 +184,7 @@ public class MainActivity extends Activity {
 		return;
 	}
 
-	int nState = 0;
+	volatile int nState = 0;
 	void Copybootanimation() {
 		List<String> list = getMountPathList();
 		boolean bCpy = false;
@@ -207,7 +207,7 @@ public class MainActivity extends Activity {
 
 	private ProgressBar pProgressLoading;
 	private Handler mainHandler = new Handler();
-	private String ShowMsg = new String();
+	private volatile String ShowMsg = new String();
 
 	private class MainRunnable implements Runnable {
 		@Override

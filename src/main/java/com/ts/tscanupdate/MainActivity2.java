@@ -37,10 +37,10 @@ public class MainActivity2 extends Activity {
 	List<File> DirectoryList;//文件目录列表
 	private GridView gridlayout;
 	private List<ApkInfo> apkInfoList;//APK信息列表
-	private List<String> FolderName;//文件目录名称列表
+	private List<String> FolderName = new ArrayList<String>();//文件目录名称列表
 	private List<String> FolderPath;//文件目录路径列表
 	private List<String> SDImgpath;//图片列表
-	private Bitmap[] SDimages;//图片
+	private Bitmap[] SDimages = new Bitmap[0];//图片
 	private String ImgNameKeyword = "Home";
 	private String FolderNameKeyword = "UI";
 	private String FolderNameKeyword2 = "HMI";
@@ -49,8 +49,8 @@ public class MainActivity2 extends Activity {
 	private String SD_Path="/storage/emulated/0";
 	AlertDialog m_dialgo;//弹出框
 	private Handler mainHandler = new Handler();//定时器
-	int nUpdate = 0;
-	int nState = 0;
+	volatile int nUpdate = 0;
+	volatile int nState = 0;
 	private String ShowMsg = new String();
 	int nPositon = 0;
 	public static void killProcess(String packageName) {
@@ -168,7 +168,7 @@ public class MainActivity2 extends Activity {
 		}
 	}
 	/**
-	 * First process whose name contains Pname wins; returns 1 when none matches.
+	 * First process whose name contains Pname wins; returns 0 when none matches.
 	 */
 	int GetProcessID(String Pname){
 		ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
@@ -179,7 +179,7 @@ public class MainActivity2 extends Activity {
 				return appProcessInfo.pid;
 			}
 		}
-		return 1;
+		return 0;
 	}
 	/**
 	 * Order matters: clear app data and package lists, remove every candidate UI's priv-app
@@ -222,7 +222,8 @@ public class MainActivity2 extends Activity {
         	  tool.GetInstance().DealSu("chmod -R 0755 /system/priv-app/"+DirectoryList.get(i).getName());
           }
           UnZipTheSo(SD_Path);
-          tool.GetInstance().DealSu("kill "+GetProcessID("com.ts.MainUI"));
+          int pid = GetProcessID("com.ts.MainUI");
+          if (pid > 0) tool.GetInstance().DealSu("kill "+pid);
           
           tool.GetInstance().DealSu("cp -r " + SD_Path+"/system/lib64"+" system/");
           tool.GetInstance().DealSu("cp -r " + SD_Path+"/system/lib"+" system/");
@@ -244,7 +245,7 @@ public class MainActivity2 extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				nPositon = position;
 				// The message shows the 1-based number: position 0 gives "UI1".
-				ShowOneMessage("将替换UI"+(nPositon+1)+",完成自动重启", 1);
+				ShowOneMessage("将替换UI"+(nPositon+1)+",完成自动重启", FolderName.size() != 0 ? 1 : 0);
 				}
 					
 		});
@@ -383,9 +384,8 @@ public class MainActivity2 extends Activity {
 	 */
 	public int CopySdcardFile(String fromFile, String toFile) {
 		
-		try {  
-            InputStream fosfrom = new FileInputStream(fromFile);  
-            OutputStream fosto = new FileOutputStream(toFile);  
+		try (InputStream fosfrom = new FileInputStream(fromFile);
+				OutputStream fosto = new FileOutputStream(toFile)) {
             byte bt[] = new byte[1024];  
             int c;  
             while ((c = fosfrom.read(bt)) > 0) {  
@@ -408,7 +408,7 @@ public class MainActivity2 extends Activity {
 		List<String> list = new ArrayList<String>();
 		File file = new File(strPath);
 		File[] allfiles = file.listFiles();
-		// Returns null when the folder cannot be listed; FolderName is then left unset.
+		// Returns null when the folder cannot be listed; FolderName then stays empty.
 		if (allfiles == null) {
 			return null;
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivity2Test extends DeviceTest {
@@ -85,11 +87,17 @@ public class MainActivity2Test extends DeviceTest {
 
 	@Test
 	public void sixPlaceholdersShowWhenNoVariantIsThere() throws Exception {
+		assertFalse(new File("/system/tsuioem").exists());
+		assertEquals(6, openChooser().getAdapter().getCount());
 		track("/system/tsuioem/Other").mkdirs();
 		GridView grid = openChooser();
 		assertEquals(6, grid.getAdapter().getCount());
 		assertEquals("功能1", label(grid, 0));
 		assertEquals("功能6", label(grid, 5));
+		grid.performItemClick(tile(grid, 0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((MainActivity2) grid.getContext()).nState);
 	}
 
 	@Test
@@ -108,6 +116,9 @@ public class MainActivity2Test extends DeviceTest {
 		write("/data/system/packages.list", "x");
 		track("/storage/emulated/0/system");
 		GridView grid = openChooser();
+		MainActivity2 a = (MainActivity2) grid.getContext();
+		ActivityManager am = a.getSystemService(ActivityManager.class);
+		shadowOf(am).setProcesses(List.of(new ActivityManager.RunningAppProcessInfo("com.ts.MainUI", 4242, null)));
 		grid.performItemClick(tile(grid, 0), 0, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("系统提示", shadowOf(dialog).getTitle().toString());
@@ -126,7 +137,11 @@ public class MainActivity2Test extends DeviceTest {
 		assertEquals("so64", read("/system/lib64/libui.so"));
 		assertEquals("so32", read("/system/lib/libui.so"));
 		assertFalse(new File("/storage/emulated/0/system/lib64").exists());
-		assertTrue(suLog().contains("kill "));
+		assertTrue(suLog().contains("kill 4242"));
 		assertTrue(ShadowToast.showedToast("完成重启"));
+		clearLog();
+		shadowOf(am).setProcesses(List.of(new ActivityManager.RunningAppProcessInfo(a.getPackageName(), 4243, null)));
+		a.UpdateUI(0);
+		assertFalse(suLog().contains("kill"));
 	}
 }

@@ -48,7 +48,7 @@ public class MainActivityTest extends DeviceTest {
 	public void fullUpdateUnpacksTheZipAndItsLibrariesAndCopiesTheSystemTree() throws Exception {
 		byte[] so = zip("lib/arm64-v8a/libui.so", "so64", "lib/armeabi-v7a/libui.so", "so32");
 		write("/storage/tsvol/tsUIupdate.zip", zip("tsUIupdate/system/priv-app/MainUI/MainUI.apk", so,
-				"tsUIupdate/system/app/Old.txt", "new", "tsUIupdate/system/tsnewdir/New.txt", "added"));
+				"tsUIupdate/system/app/Old.txt", "new", "tsUIupdate/system/tsnewdir/sub/New.txt", "added"));
 		write("/system/app/Old.txt", "old");
 		track("/system/lib64").mkdirs();
 		track("/system/tsnewdir");
@@ -58,7 +58,7 @@ public class MainActivityTest extends DeviceTest {
 		assertEquals("so64", read("/storage/tsvol/tsUIupdate/system/lib64/libui.so"));
 		assertEquals("so32", read("/storage/tsvol/tsUIupdate/system/lib/libui.so"));
 		assertEquals("new", read("/system/app/Old.txt"));
-		assertEquals("added", read("/system/tsnewdir/New.txt"));
+		assertEquals("added", read("/system/tsnewdir/sub/New.txt"));
 		assertEquals("so64", read("/system/lib64/libui.so"));
 		assertTrue(suLog().contains("adb uninstall com.ts.tscanupdate"));
 		assertTrue(ShadowToast.showedToast("完成重启"));
