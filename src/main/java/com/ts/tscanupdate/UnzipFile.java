@@ -23,8 +23,7 @@ public class UnzipFile {
 	 */
 	public static void decompress(String zipFile, String folderInZip, String destFolder) throws Exception {
 		String prefix = folderInZip.length() > 0 ? folderInZip + "/" : "";
-		ZipFile zip = new ZipFile(zipFile);
-		try {
+		try (ZipFile zip = new ZipFile(zipFile)) {
 			Enumeration<? extends ZipEntry> entries = zip.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
@@ -36,18 +35,14 @@ public class UnzipFile {
 					continue;
 				}
 				out.getParentFile().mkdirs();
-				InputStream in = zip.getInputStream(entry);
-				OutputStream os = new FileOutputStream(out);
-				byte bt[] = new byte[4096];
-				int c;
-				while ((c = in.read(bt)) > 0) {
-					os.write(bt, 0, c);
+				try (InputStream in = zip.getInputStream(entry); OutputStream os = new FileOutputStream(out)) {
+					byte bt[] = new byte[4096];
+					int c;
+					while ((c = in.read(bt)) > 0) {
+						os.write(bt, 0, c);
+					}
 				}
-				os.close();
-				in.close();
 			}
-		} finally {
-			zip.close();
 		}
 	}
 }
