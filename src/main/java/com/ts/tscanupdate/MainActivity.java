@@ -66,10 +66,10 @@ public class MainActivity extends Activity {
 			}
 		};
 		threadTimer.start(); // 启动新建的线程
-		pProgressLoading = (ProgressBar) findViewById(R.id.loading_progress);
+		pProgressLoading = findViewById(R.id.loading_progress);
 		pProgressLoading.setVisibility(View.INVISIBLE);
 
-		btnupdateboot = (Button) findViewById(R.id.update_bootlogo);
+		btnupdateboot = findViewById(R.id.update_bootlogo);
 		btnupdateboot.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		btn = (Button) findViewById(R.id.update);
+		btn = findViewById(R.id.update);
 		btn.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		btnUI = (Button) findViewById(R.id.updateUI);
+		btnUI = findViewById(R.id.updateUI);
 		btnUI.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -189,11 +189,11 @@ public class MainActivity extends Activity {
 		List<String> list = getMountPathList();
 		boolean bCpy = false;
 		for (int i = 0; i < list.size(); i++) {
-			if (TsFile.fileIsExists((String) list.get(i) + SDBOOTLOGO)) {
+			if (TsFile.fileIsExists(list.get(i) + SDBOOTLOGO)) {
 				bCpy = true;
 				RootSystem();
 				ShowMsg = "拷贝" + list.get(i) + SDBOOTLOGO;
-				DealSu("cp  " + shellQuote((String)list.get(i) + SDBOOTLOGO) +  " system/media");
+				DealSu("cp  " + shellQuote(list.get(i) + SDBOOTLOGO) +  " system/media");
 				DealSu("chmod 0755 -R system/media/bootanimation.zip");
 				DealSu("chcon -R u:object_r:system_file:s0 system/media/bootanimation.zip");
 				UnRootSystem();
@@ -295,7 +295,7 @@ public class MainActivity extends Activity {
 		Log.i(TAG, "GetStorage=" + list.size());
 		for (int i = 0; i < list.size(); i++) {
 			Log.i(TAG, list.get(i));
-			if (TsFile.fileIsExists((String) list.get(i) + ALLUPDATE)) {
+			if (TsFile.fileIsExists(list.get(i) + ALLUPDATE)) {
 				return list.get(i);
 			}
 		}

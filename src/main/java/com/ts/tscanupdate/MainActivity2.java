@@ -237,7 +237,7 @@ public class MainActivity2 extends Activity {
 	}
 
 	private void initUI() {
-		gridlayout = (GridView) findViewById(R.id.GridLayout);
+		gridlayout = findViewById(R.id.GridLayout);
 		MyAdapter adapter = new MyAdapter(this);
 		gridlayout.setAdapter(adapter);
 		gridlayout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -568,8 +568,8 @@ public class MainActivity2 extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A new view is inflated on every call; convertView is not reused.
 			View v = LayoutInflater.from(context).inflate(R.layout.item_layout, null);
-			ImageView img = (ImageView) v.findViewById(R.id.img);
-			TextView tv = (TextView) v.findViewById(R.id.tv);
+			ImageView img = v.findViewById(R.id.img);
+			TextView tv = v.findViewById(R.id.tv);
 			if(SDimages.length != 0){
 				img.setImageBitmap(SDimages[position]);
 			}else{
