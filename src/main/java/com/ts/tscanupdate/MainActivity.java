@@ -235,13 +235,12 @@ public class MainActivity extends Activity {
 		return "'" + s.replace("'", "'\\''") + "'";
 	}
 
-	void DealSu(String pCommond) {
+	void DealSu(String pCommand) {
 		String result;
-		String mCommadn[] = { "" };
-		mCommadn[0] = pCommond;
-		ShellUtils.CommandResult cres = ShellUtils.execCommand(mCommadn, true);
+		String mCommand[] = { pCommand };
+		ShellUtils.CommandResult cres = ShellUtils.execCommand(mCommand, true);
 		result = cres.result;
-		Log.v(TAG, "DealSu [" + pCommond + "] result==" + result);
+		Log.v(TAG, "DealSu [" + pCommand + "] result==" + result);
 		result = cres.errorMsg;
 		if (result != null && result.length() > 0) {
 			Log.v(TAG, "DealSu errorMsg==" + result);
@@ -250,8 +249,8 @@ public class MainActivity extends Activity {
 
 	void RootSystem() {
 		String result;
-		String mCommadn[] = { "mount -o rw,remount /system" ,"chmod 0755 /system",};
-		ShellUtils.CommandResult cres = ShellUtils.execCommand(mCommadn, true);
+		String mCommand[] = { "mount -o rw,remount /system" ,"chmod 0755 /system",};
+		ShellUtils.CommandResult cres = ShellUtils.execCommand(mCommand, true);
 		result = cres.result;
 		Log.v(TAG, "RootSystem result==" + result);
 		result = cres.errorMsg;
@@ -262,8 +261,8 @@ public class MainActivity extends Activity {
 
 	void UnRootSystem() {
 		String result;
-		String mCommadn[] = { "chmod 0751 /system", "mount -o ro,remount /system" };
-		ShellUtils.CommandResult cres = ShellUtils.execCommand(mCommadn, true);
+		String mCommand[] = { "chmod 0751 /system", "mount -o ro,remount /system" };
+		ShellUtils.CommandResult cres = ShellUtils.execCommand(mCommand, true);
 		result = cres.result;
 		Log.v(TAG, "UnRootSystem result==" + result);
 		result = cres.errorMsg;

@@ -45,14 +45,14 @@ public class MainActivity2 extends Activity {
 	private String FolderNameKeyword = "UI";
 	private String FolderNameKeyword2 = "HMI";
 	private String FolderSearchPath = "/system/tsuioem/";
-	boolean bCustome =false;
+	boolean bCustom =false;
 	private String SD_Path="/storage/emulated/0";
-	AlertDialog m_dialgo;//弹出框
+	AlertDialog m_dialog;//弹出框
 	private Handler mainHandler = new Handler();//定时器
 	volatile int nUpdate = 0;
 	volatile int nState = 0;
 	private String ShowMsg = new String();
-	int nPositon = 0;
+	int nPosition = 0;
 	public static void killProcess(String packageName) {
 		try {
 		Runtime.getRuntime().exec("su \n");
@@ -69,9 +69,9 @@ public class MainActivity2 extends Activity {
 		Bundle bd = this.getIntent().getExtras();
 		if (bd != null) {
 			String Strcustom = bd.getString("custom");
-			// bCustome is set only when a "custom" extra exists and differs from "TSKJ".
+			// bCustom is set only when a "custom" extra exists and differs from "TSKJ".
 			if (Strcustom != null && !Strcustom.equals("TSKJ"))
-				bCustome = true;
+				bCustom = true;
 		}
 		// initData must run before initUI, since the adapter reads FolderName and SDimages.
 		initData();
@@ -87,7 +87,7 @@ public class MainActivity2 extends Activity {
 						// countdown in MainRunnable.
 						switch (nState) {
 						case 1:
-                              UpdateUI(nPositon);
+                              UpdateUI(nPosition);
                               nUpdate = 1;
                               nState = 0;
 							break;
@@ -128,7 +128,7 @@ public class MainActivity2 extends Activity {
 		}
 	}
 	private void ShowOneMessage(String message, final int nFinish) {
-		m_dialgo = new AlertDialog.Builder(this).setTitle("系统提示")
+		m_dialog = new AlertDialog.Builder(this).setTitle("系统提示")
 				.setMessage(message)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
@@ -138,7 +138,7 @@ public class MainActivity2 extends Activity {
 						if (nFinish == 1) {
 							nState = 1;
 						} else
-							m_dialgo.dismiss();
+							m_dialog.dismiss();
 
 					}
 				}).show();
@@ -243,9 +243,9 @@ public class MainActivity2 extends Activity {
 		gridlayout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				nPositon = position;
+				nPosition = position;
 				// The message shows the 1-based number: position 0 gives "UI1".
-				ShowOneMessage("将替换UI"+(nPositon+1)+",完成自动重启", FolderName.size() != 0 ? 1 : 0);
+				ShowOneMessage("将替换UI"+(nPosition+1)+",完成自动重启", FolderName.size() != 0 ? 1 : 0);
 				}
 					
 		});
@@ -418,8 +418,8 @@ public class MainActivity2 extends Activity {
 		}
 		for (int k = 0; k < allfiles.length; k++) {
 			final File fi = allfiles[k];
-			// Folder names containing "UI" always match; "HMI" matches only when bCustome is set.
-			if (fi.getName().contains(FolderNameKeyword) ||(bCustome&&fi.getName().contains(FolderNameKeyword2))) {
+			// Folder names containing "UI" always match; "HMI" matches only when bCustom is set.
+			if (fi.getName().contains(FolderNameKeyword) ||(bCustom&&fi.getName().contains(FolderNameKeyword2))) {
 				Log.d("hdd", "FolderName = " + fi.getName());
 				Log.d("hdd", "Folderpath = " + fi.getPath());
 				list.add(fi.getPath());

@@ -18,8 +18,8 @@ public class tool {
 		return mInstance;
 	}
 
-	void DealSu(String pCommond) {
-		Exec("DealSu [" + pCommond + "]", pCommond);
+	void DealSu(String pCommand) {
+		Exec("DealSu [" + pCommand + "]", pCommand);
 	}
 
 	void RootSystem() {
@@ -30,8 +30,8 @@ public class tool {
 		Exec("UnRootSystem", "chmod 0751 /system", "mount -o ro,remount /system");
 	}
 
-	private void Exec(String name, String... mCommadn) {
-		ShellUtils.CommandResult cres = ShellUtils.execCommand(mCommadn, true);
+	private void Exec(String name, String... mCommand) {
+		ShellUtils.CommandResult cres = ShellUtils.execCommand(mCommand, true);
 		Log.v(TAG, name + " result==" + cres.result);
 		if (cres.errorMsg != null && cres.errorMsg.length() > 0) {
 			Log.v(TAG, name + " errorMsg==" + cres.errorMsg);
