@@ -116,7 +116,7 @@ public class MainActivity extends Activity {
 		}
 	}
 	
-	void DealCpyData(String pathdir,boolean bExit)
+	void DealCpyData(String pathdir,boolean bAddNew)
 	{
 		int i,nLEN;
 		TsFile.vecFile.clear();
@@ -133,7 +133,7 @@ public class MainActivity extends Activity {
 				}
 				else
 				{
-					if(bExit)
+					if(bAddNew)
 					{
 						int nIndex = TsFile.vecFile.get(i).substring(nLEN).lastIndexOf("/");
 						DealSu("mkdir -p " + shellQuote(TsFile.vecFile.get(i).substring(nLEN).substring(0,nIndex)));

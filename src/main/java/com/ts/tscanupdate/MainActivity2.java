@@ -229,10 +229,10 @@ public class MainActivity2 extends Activity {
           tool.GetInstance().DealSu("cp -r " + SD_Path+"/system/lib"+" system/");
           deleteFile(new File(SD_Path+"/system/"+"lib64"));
           deleteFile(new File(SD_Path+"/system/"+"lib"));
-          File Fdrl = new File(SD_Path+"/system/"+"lib64");
-    	  	Fdrl.delete();
-    	    Fdrl = new File(SD_Path+"/system/"+"lib");
-  	  	    Fdrl.delete();
+          File LibFolder = new File(SD_Path+"/system/"+"lib64");
+    	  	LibFolder.delete();
+    	    LibFolder = new File(SD_Path+"/system/"+"lib");
+  	  	    LibFolder.delete();
 		tool.GetInstance().UnRootSystem();
 	}
 
