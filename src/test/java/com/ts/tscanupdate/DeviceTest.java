@@ -10,8 +10,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
@@ -79,17 +79,15 @@ public abstract class DeviceTest {
 
 	/** A zip of name/content pairs, each content a String or a byte[]. */
 	static byte[] zip(Object... entries) throws Exception {
-		File tmp = File.createTempFile("test", ".zip");
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(tmp))) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(bytes)) {
 			for (int i = 0; i < entries.length; i += 2) {
 				out.putNextEntry(new ZipEntry((String) entries[i]));
 				Object data = entries[i + 1];
 				out.write(data instanceof byte[] ? (byte[]) data : ((String) data).getBytes(StandardCharsets.UTF_8));
 			}
 		}
-		byte[] data = Files.readAllBytes(tmp.toPath());
-		tmp.delete();
-		return data;
+		return bytes.toByteArray();
 	}
 
 	/** An apk of the package, built by aapt, holding the files of the folder raw (may be null). */

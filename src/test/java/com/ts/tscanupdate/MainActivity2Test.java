@@ -41,7 +41,7 @@ public class MainActivity2Test extends DeviceTest {
 
 	GridView grid(Intent intent) {
 		MainActivity2 a = Robolectric.buildActivity(MainActivity2.class, intent).setup().get();
-		return (GridView) a.findViewById(R.id.GridLayout);
+		return a.findViewById(R.id.GridLayout);
 	}
 
 	static View tile(GridView grid, int position) {
